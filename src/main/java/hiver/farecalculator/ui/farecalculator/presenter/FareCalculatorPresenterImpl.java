@@ -49,8 +49,9 @@ public class FareCalculatorPresenterImpl implements FareCalculatorContract.FareC
                         double dist = 0;
                         if (ele_array.getJSONObject(0).has("distance")) {
                             String distance = ele_array.getJSONObject(0).getJSONObject("distance").getString("text");
-                            // Order matters: removing "km" before "m" turns "12.3 km" into "12.3",
-                            // and "850 m" becomes "850" with no unit change.
+                            // A metre text is first read as kilometres, so "850 m" becomes "0.85";
+                            // then removing "km" before "m" turns "12.3 km" into "12.3".
+                            if (!distance.contains("km")) distance = String.valueOf(Double.parseDouble(distance.replaceAll("[^0-9.]", "")) / 1000);
                             distance = distance.replace("km", "");
                             distance = distance.replace("m", "");
                             distance = distance.replace(" ", "");
