@@ -1,3 +1,5 @@
+package host;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +40,7 @@ public class PhoneStart {
 
     @Test
     public void start() throws Exception {
-        FareServer server = FareServer.start(0, new File("stubs/server/data"));
-        System.setProperty("fare.server", server.baseUrl());
+        FareServer server = startServer(new File("stubs/server/data"));
         try {
             String appPackage = RuntimeEnvironment.getApplication().getPackageName();
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(appPackage);
@@ -46,10 +48,7 @@ public class PhoneStart {
             Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
 
             ViewPager banners = screen.findViewById(R.id.vpBanner);
-            for (int i = 0; i < 200 && banners.getAdapter() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(10);
-            }
+            waitUntil(() -> banners.getAdapter() != null);
 
             System.out.println("Started " + launcher.getName() + " against " + server.baseUrl());
             for (View row : bindAll(screen.findViewById(R.id.rvServices))) {
@@ -76,9 +75,25 @@ public class PhoneStart {
         }
     }
 
+    /** Starts the replacement server on a free port and points the app at it. */
+    public static FareServer startServer(File dataDir) throws Exception {
+        FareServer server = FareServer.start(0, dataDir);
+        System.setProperty("fare.server", server.baseUrl());
+        return server;
+    }
+
+    /** Runs the main looper, as the host would, until the condition holds or about 10 s pass. */
+    public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Each row of a list as the list's own adapter creates and binds it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static List<View> bindAll(RecyclerView list) {
+    public static List<View> bindAll(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
