@@ -135,17 +135,17 @@ public class FareApplication extends Application {
 
     /**
      * Makes this screen the one told about fixes, and asks the platform once for updates from each
-     * of GPS and network that is enabled; a provider enabled later is asked on a later call.
+     * of GPS and network, also while it is off, so that fixes come once the user turns it on.
      */
     public void setLocationRequest(LocationUpdate locationUpdate) {
         this.locationUpdate = locationUpdate;
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            if (!requestedProviders.contains(provider) && locationManager.isProviderEnabled(provider)) {
+            if (!requestedProviders.contains(provider)) {
                 try {
                     locationManager.requestLocationUpdates(provider, 0, 0, locationListener, Looper.getMainLooper());
                     requestedProviders.add(provider);
-                } catch (SecurityException e) {
+                } catch (SecurityException | IllegalArgumentException e) {
                     trackException(e);
                 }
             }

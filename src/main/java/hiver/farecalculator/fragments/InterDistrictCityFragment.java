@@ -85,6 +85,8 @@ public class InterDistrictCityFragment extends DialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
+    // Before the view exists: the dialog takes it as content right after this method returns.
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     View view = inflater.inflate(R.layout.fragment_inter_city, container);
     initView(view);
     return view;
@@ -93,7 +95,6 @@ public class InterDistrictCityFragment extends DialogFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity());
     rvCity.setLayoutManager(mLinearLayoutManager);
     // The adapter keeps this exact list. Filtering must change it in place; assigning a new list
