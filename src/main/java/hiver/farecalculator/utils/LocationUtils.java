@@ -71,7 +71,7 @@ public class LocationUtils {
         LatLng latLng = null;
         try {
             addresses = geocoder.getFromLocationName(address, 5);
-            if (address == null) {
+            if (addresses == null) {
                 return null;
             }
 

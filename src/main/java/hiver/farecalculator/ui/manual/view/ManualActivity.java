@@ -148,7 +148,7 @@ public class ManualActivity extends AppCompatActivity implements View.OnClickLis
             onBackPressed();
         } else if (view == btnCalculate) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             distance = edtDistance.getText().toString();
 
             // Empty input skips tracking and calculation and only shows a toast. Any earlier
