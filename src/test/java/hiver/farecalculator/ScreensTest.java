@@ -14,15 +14,12 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import fareserver.FareServer;
 import host.PhoneStart;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Issue 3: every activity of the manifest starts with its layout, and the lists it shows bind. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private FareServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PhoneStart.startServer(new File("stubs/server/data"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("fare.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void everyManifestActivityStartsWithItsLayoutAndItsListsBind() throws Exception {

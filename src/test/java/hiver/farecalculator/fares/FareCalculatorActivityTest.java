@@ -14,21 +14,19 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
-import fareserver.FareServer;
 import hiver.farecalculator.R;
+import hiver.farecalculator.ServerRule;
 import hiver.farecalculator.entity.ServiceModelEntity;
 import hiver.farecalculator.ui.farecalculator.view.FareCalculatorActivity;
 import hiver.farecalculator.ui.location.view.SetLocationActivity;
 import hiver.farecalculator.ui.manual.view.ManualActivity;
 import hiver.farecalculator.utils.FareServices;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FareCalculatorActivityTest {
 
-    private FareServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = host.PhoneStart.startServer(new File("stubs/server/data"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("fare.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private static FareCalculatorActivity open(String service) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FareCalculatorActivity.class).putExtra("service", service);

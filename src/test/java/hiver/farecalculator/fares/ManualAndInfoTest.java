@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import fareserver.FareServer;
 import hiver.farecalculator.R;
+import hiver.farecalculator.ServerRule;
 import hiver.farecalculator.entity.ServiceModelEntity;
 import hiver.farecalculator.ui.chalo.view.ChaloActivity;
 import hiver.farecalculator.ui.farecalculator.view.FareCalculatorActivity;
@@ -24,12 +24,10 @@ import hiver.farecalculator.ui.ridesharing.view.RideSharingActivity;
 import hiver.farecalculator.ui.uber.view.UberActivity;
 import hiver.farecalculator.utils.FareServices;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ManualAndInfoTest {
 
-    private FareServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = host.PhoneStart.startServer(new File("stubs/server/data"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("fare.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

@@ -16,20 +16,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import fareserver.FareServer;
 import hiver.farecalculator.R;
+import hiver.farecalculator.ServerRule;
 import hiver.farecalculator.fragments.InterDistrictCityFragment;
 import hiver.farecalculator.ui.interbus.view.InterBusActivity;
 import hiver.farecalculator.ui.website.view.WebSiteActivity;
 import host.PhoneStart;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Issue 8 (and the route and ticket paths of issue 9): inter-district bus tickets against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class InterBusActivityTest {
-    private FareServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PhoneStart.startServer(new File("stubs/server/data"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("fare.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void pickingStartAndEndListsThatPairsTickets() throws Exception {
@@ -107,7 +95,7 @@ public class InterBusActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.llNotFound).getVisibility());
         assertEquals("Ena Transport", text(tickets(screen).get(0), R.id.tvBusName));
 
-        server.stop();
+        server.get().stop();
         choose(filtered(openPicker(screen, R.id.cvEndTo), "cox", "Cox's Bazar"), 0);
         assertTrue(PhoneStart.waitUntil(() -> screen.findViewById(R.id.llNotFound).getVisibility() == View.VISIBLE));
         assertEquals(0, tickets(screen).size());

@@ -29,21 +29,20 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 
-import fareserver.FareServer;
 import hiver.farecalculator.R;
+import hiver.farecalculator.ServerRule;
 import hiver.farecalculator.ui.farecalculator.view.FareCalculatorActivity;
 import hiver.farecalculator.ui.location.view.SetLocationActivity;
 import hiver.farecalculator.utils.CustomAutoCompleteView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -124,22 +123,16 @@ public class SetLocationActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-    private FareServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
-    public void setUp() throws Exception {
-        server = host.PhoneStart.startServer(new File("stubs/server/data"));
+    public void setUp() {
         HostGeocoder.PLACES.clear();
         place("Gulshan 2, Dhaka, Bangladesh", 23.7949, 90.4143);
         place("GEC Circle, Chittagong, Bangladesh", 22.3590, 91.8218);
         place("Kurmitola", 23.8434, 90.3978);
         place("Nikunja 2, Dhaka 1229", 23.8493, 90.3978);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("fare.server");
     }
 
     private static SetLocationActivity open() {

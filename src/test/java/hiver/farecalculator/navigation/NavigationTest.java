@@ -24,19 +24,18 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
 
-import fareserver.FareServer;
 import hiver.farecalculator.FareApplication;
 import hiver.farecalculator.R;
+import hiver.farecalculator.ServerRule;
 import hiver.farecalculator.ui.landing.view.LandingActivity;
 import host.PhoneStart;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,19 +48,13 @@ import org.robolectric.shadows.ShadowResolveInfo;
 /** Issue 4: the drawer items and landing tiles open their screens; location fixes reach the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
-    private FareServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() throws Exception {
-        server = PhoneStart.startServer(new File("stubs/server/data"));
+    public void grantLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("fare.server");
     }
 
     /** The started screen's simple name and its service, title and url extras. */
