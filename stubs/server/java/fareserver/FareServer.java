@@ -99,9 +99,6 @@ public class FareServer {
             }
             send(exchange, 200, "application/json; charset=UTF-8",
                     new GsonBuilder().disableHtmlEscaping().create().toJson(answer).getBytes(StandardCharsets.UTF_8));
-        } catch (IllegalArgumentException e) {
-            // A malformed %-escape in the query or the form body.
-            send(exchange, 400, "text/plain", "Bad request".getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }
@@ -173,26 +170,15 @@ public class FareServer {
         return answer;
     }
 
-    /** One row per origin and one element per destination, origins and destinations split on '|'. */
+    /** One row with one element: the origin to the destination. */
     private JsonObject distanceMatrix(Map<String, String> params) {
-        JsonObject answer = new JsonObject();
+        JsonArray elements = new JsonArray();
+        elements.add(element(point(params.get("origins")), point(params.get("destinations"))));
+        JsonObject row = new JsonObject();
+        row.add("elements", elements);
         JsonArray rows = new JsonArray();
-        List<double[]> origins = points(params.get("origins"));
-        List<double[]> destinations = points(params.get("destinations"));
-        if (origins == null || destinations == null) {
-            answer.addProperty("status", "INVALID_REQUEST");
-            answer.add("rows", rows);
-            return answer;
-        }
-        for (double[] origin : origins) {
-            JsonArray elements = new JsonArray();
-            for (double[] destination : destinations) {
-                elements.add(element(origin, destination));
-            }
-            JsonObject row = new JsonObject();
-            row.add("elements", elements);
-            rows.add(row);
-        }
+        rows.add(row);
+        JsonObject answer = new JsonObject();
         answer.addProperty("status", "OK");
         answer.add("rows", rows);
         return answer;
@@ -241,22 +227,6 @@ public class FareServer {
         return minutes == 0 ? text : text + " " + mins;
     }
 
-    /** "lat,lng|lat,lng" into points, or null when missing or malformed. */
-    private static List<double[]> points(String value) {
-        if (value == null || value.isEmpty()) {
-            return null;
-        }
-        List<double[]> points = new ArrayList<>();
-        for (String part : value.split("\\|")) {
-            double[] point = point(part);
-            if (point == null) {
-                return null;
-            }
-            points.add(point);
-        }
-        return points;
-    }
-
     private static double[] point(String value) {
         String[] parts = value == null ? new String[0] : value.split(",");
         if (parts.length != 2) {
@@ -288,13 +258,7 @@ public class FareServer {
     private JsonObject autocomplete(Map<String, String> params) {
         JsonObject answer = new JsonObject();
         JsonArray predictions = new JsonArray();
-        String input = params.get("input");
-        if (input == null || input.trim().isEmpty()) {
-            answer.addProperty("status", "INVALID_REQUEST");
-            answer.add("predictions", predictions);
-            return answer;
-        }
-        String needle = input.trim().toLowerCase(Locale.ROOT);
+        String needle = params.get("input").trim().toLowerCase(Locale.ROOT);
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : places) {
             JsonObject place = element.getAsJsonObject();

@@ -15,7 +15,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import fareserver.FareServer;
 import hiver.farecalculator.ui.chalo.view.ChaloActivity;
 import hiver.farecalculator.ui.farecalculator.view.FareCalculatorActivity;
 import hiver.farecalculator.ui.fareinfo.view.FareInfoActivity;
@@ -31,15 +30,13 @@ import hiver.farecalculator.ui.travelblog.view.TravelBlogActivity;
 import hiver.farecalculator.ui.uber.view.UberActivity;
 import hiver.farecalculator.ui.website.view.WebSiteActivity;
 import hiver.farecalculator.utils.EventTracker;
-import hiver.farecalculator.utils.GoogleAdMobUtils;
-import host.PhoneStart;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Issue 10: interstitial pacing over the screens, the banner shown once loaded, and the analytics events. */
+/** Interstitial pacing over the screens, the banner shown once loaded, and the analytics events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AdsAndAnalyticsTest.ShadowInterstitialAd.class, AdsAndAnalyticsTest.ShadowFirebaseAnalytics.class},
         instrumentedPackages = "com.google.firebase.analytics")
@@ -83,6 +80,9 @@ public class AdsAndAnalyticsTest {
         }
     }
 
+    @Rule
+    public final ServerRule server = new ServerRule();
+
     @Before
     public void reset() {
         ShadowInterstitialAd.shown = 0;
@@ -93,33 +93,26 @@ public class AdsAndAnalyticsTest {
 
     @Test
     public void everyScreenCountsAndTheInterstitialShowsAtTheFirstAndEverySixthOpening() throws Exception {
-        FareServer server = PhoneStart.startServer(new File("stubs/server/data"));
-        try {
-            List<Class<? extends Activity>> screens = Arrays.asList(RickshawActivity.class, LocalBusRoutesActivity.class,
-                    PromoCodeActivity.class, TermsActivity.class, TravelBlogActivity.class, UberActivity.class,
-                    WebSiteActivity.class, TrainActivity.class, TrainTrackingActivity.class, ChaloActivity.class,
-                    InterBusActivity.class, FareCalculatorActivity.class, FareInfoActivity.class, ManualActivity.class);
-            int[] expectedShown = {1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 3, 3};
-            for (int i = 0; i < screens.size(); i++) {
-                Intent start = new Intent(RuntimeEnvironment.getApplication(), screens.get(i))
-                        .putExtra("service", screens.get(i) == ChaloActivity.class ? "Chalo" : "Pathao (Bike)")
-                        .putExtra("title", "Page").putExtra("url", "https://fare-app.example/page.html");
-                Robolectric.buildActivity(screens.get(i), start).setup();
-                shadowOf(Looper.getMainLooper()).idle();
-                String name = screens.get(i).getSimpleName();
-                assertEquals(name, i % 6 + 1, FareApplication.getInstance().getSessionManager().getAdShownCountFromSharedPreferences());
-                assertEquals(name, expectedShown[i], ShadowInterstitialAd.shown);
-            }
-        } finally {
-            server.stop();
-            System.clearProperty("fare.server");
+        List<Class<? extends Activity>> screens = Arrays.asList(RickshawActivity.class, LocalBusRoutesActivity.class,
+                PromoCodeActivity.class, TermsActivity.class, TravelBlogActivity.class, UberActivity.class,
+                WebSiteActivity.class, TrainActivity.class, TrainTrackingActivity.class, ChaloActivity.class,
+                InterBusActivity.class, FareCalculatorActivity.class, FareInfoActivity.class, ManualActivity.class);
+        int[] expectedShown = {1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 3, 3};
+        for (int i = 0; i < screens.size(); i++) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), screens.get(i))
+                    .putExtra("service", screens.get(i) == ChaloActivity.class ? "Chalo" : "Pathao (Bike)")
+                    .putExtra("title", "Page").putExtra("url", "https://fare-app.example/page.html");
+            Robolectric.buildActivity(screens.get(i), start).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            String name = screens.get(i).getSimpleName();
+            assertEquals(name, i % 6 + 1, FareApplication.getInstance().getSessionManager().getAdShownCountFromSharedPreferences());
+            assertEquals(name, expectedShown[i], ShadowInterstitialAd.shown);
         }
     }
 
     @Test
     public void aBannerStaysHiddenUntilItsAdHasLoaded() {
-        AdView banner = new AdView(RuntimeEnvironment.getApplication());
-        new GoogleAdMobUtils(banner).AdMob();
+        AdView banner = Robolectric.buildActivity(ManualActivity.class).create().get().findViewById(R.id.google_adView);
         assertEquals(View.GONE, banner.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, banner.getVisibility());

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Issue 10: Chalo's screen, its call and its Facebook page. */
+/** Chalo's screen, its call and its Facebook page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChaloActivityTest {
     private static final Uri WEB_PAGE = Uri.parse("https://web.facebook.com/example.page");

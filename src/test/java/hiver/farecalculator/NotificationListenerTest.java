@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10: a push message with a notification body becomes a notification that opens the ride-sharing list. */
+/** A push message with a notification body becomes a notification that opens the ride-sharing list. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListenerTest {
 
@@ -36,7 +36,7 @@ public class NotificationListenerTest {
 
         Bundle push = new Bundle();
         push.putString("gcm.n.e", "1");
-        push.putString("gcm.n.title", "Vara Koto");
+        push.putString("gcm.n.title", "Fare update");
         push.putString("gcm.n.body", "New fares for CNG");
         listener.onMessageReceived(new RemoteMessage(push));
         assertEquals(1, shadowOf(manager).getAllNotifications().size());

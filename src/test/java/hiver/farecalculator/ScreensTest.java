@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: every activity of the manifest starts with its layout, and the lists it shows bind. */
+/** Every activity of the manifest starts with its layout, and the lists it shows bind. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Rule

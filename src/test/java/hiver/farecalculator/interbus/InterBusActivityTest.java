@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8 (and the route and ticket paths of issue 9): inter-district bus tickets against the replacement server. */
+/** Inter-district bus tickets: routes, cities and tickets from the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class InterBusActivityTest {
     @Rule

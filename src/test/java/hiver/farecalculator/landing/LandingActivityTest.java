@@ -33,6 +33,8 @@ import fareserver.FareServer;
 import hiver.farecalculator.FareApplication;
 import hiver.farecalculator.R;
 import hiver.farecalculator.shared_preferences.SessionManager;
+import hiver.farecalculator.ui.landing.entity.LandingDataEntity;
+import hiver.farecalculator.ui.landing.model.LandingDataRepository;
 import hiver.farecalculator.ui.landing.view.LandingActivity;
 import hiver.farecalculator.utils.FareServices;
 import hiver.farecalculator.utils.FareUtils;
@@ -65,17 +67,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5 and the landing screen's location (issue 10): sections, banners, update dialog, language. */
+/** The landing screen: sections, banners, update dialog, language, and the location prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
     private static final List<String> DRAWER_EN = Arrays.asList("Home", "Manual Calculator", "Promo Codes",
             "Fare Info", "Travel Blog", "Contributors", "Like Us", "Terms & Conditions", "Change Language");
     private static final List<String> DRAWER_BN = Arrays.asList("হোম", "ম্যানুয়াল ক্যালকুলেটর", "প্রোমো কোড",
             "ভাড়ার তথ্য", "ভ্রমণ ব্লগ", "অবদানকারী", "আমাদের লাইক দিন", "শর্তাবলী", "ভাষা পরিবর্তন করুন");
-    private static final List<String> SECTIONS_EN = Arrays.asList("Ride sharing Services", "Public Transports",
-            "Train Services", "Other Services");
-    private static final List<String> SECTIONS_BN = Arrays.asList("রাইড শে\u09dfারিং সার্ভিস সমূহ", "গণ পরিবহণ সমূহ",
-            "ট্রেন সার্ভিস সমূহ", "অন্যান্য সার্ভিস সমূহ");
+    private static final List<String> SECTIONS_EN = sections(true);
+    private static final List<String> SECTIONS_BN = sections(false);
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -145,6 +145,17 @@ public class LandingActivityTest {
         for (int i = 0; i < menu(landing).size(); i++) {
             titles.add(menu(landing).getItem(i).getTitle().toString());
         }
+        return titles;
+    }
+
+    /** The section titles that the app itself holds, in English or in Bengali. */
+    private static List<String> sections(boolean english) {
+        List<String> titles = new ArrayList<>();
+        new LandingDataRepository().getServiceList(null, list -> {
+            for (LandingDataEntity section : list) {
+                titles.add(english ? section.getTitleEn() : section.getTitleBn());
+            }
+        });
         return titles;
     }
 

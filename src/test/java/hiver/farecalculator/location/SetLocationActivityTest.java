@@ -204,8 +204,10 @@ public class SetLocationActivityTest {
         search(screen, "GEC Circle, Chittagong, Bangladesh");
         assertTrue(setShown(screen));
         MapView map = screen.findViewById(R.id.mvMap);
-        map.getMapAsync(m -> assertEquals(22.3590, m.getCameraPosition().target.latitude, 1e-9));
+        double[] latitude = {Double.NaN};
+        map.getMapAsync(m -> latitude[0] = m.getCameraPosition().target.latitude);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(22.3590, latitude[0], 1e-9);
 
         Intent result = set(screen);
         assertEquals(22.3590, result.getDoubleExtra("lat", 0), 1e-9);

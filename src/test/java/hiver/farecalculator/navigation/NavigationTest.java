@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowResolveInfo;
 
-/** Issue 4: the drawer items and landing tiles open their screens; location fixes reach the screen. */
+/** The drawer items and landing tiles open their screens; location fixes reach the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     @Rule

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10: Train Tracking shows its page and prepares the tracking SMS for a train code. */
+/** Train Tracking shows its page and prepares the tracking SMS for a train code. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainTrackingTest {
 

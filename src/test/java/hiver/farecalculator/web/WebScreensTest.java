@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10: the web page screens load their URL, fall back to the error panel offline, and go back through the page history. */
+/** The web page screens load their URL, fall back to the error panel offline, and go back through the page history. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
     private final Map<Intent, String> screens = new LinkedHashMap<>();

@@ -19,10 +19,6 @@ public class MapView extends FrameLayout {
     private float mLastX, mLastY;
     private boolean mDragging;
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

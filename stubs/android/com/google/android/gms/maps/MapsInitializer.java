@@ -4,14 +4,13 @@ package com.google.android.gms.maps;
 import android.content.Context;
 
 /**
- * Nothing to initialise; always reports success (0).
+ * Nothing to initialise.
  */
 public final class MapsInitializer {
 
     private MapsInitializer() {
     }
 
-    public static int initialize(Context context) {
-        return 0;
+    public static void initialize(Context context) {
     }
 }

@@ -2,8 +2,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A point in degrees; as in the SDK, latitude is clamped to [-90, 90] and longitude wrapped into
- * [-180, 180).
+ * A point in degrees.
  */
 public final class LatLng {
 
@@ -11,27 +10,7 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90, Math.min(90, latitude));
-        this.longitude = -180 <= longitude && longitude < 180 ? longitude
-                : ((longitude - 180) % 360 + 360) % 360 - 180;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof LatLng)) {
-            return false;
-        }
-        LatLng other = (LatLng) o;
-        return Double.compare(latitude, other.latitude) == 0 && Double.compare(longitude, other.longitude) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }
