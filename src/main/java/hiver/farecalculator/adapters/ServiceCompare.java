@@ -1,5 +1,6 @@
 package hiver.farecalculator.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -99,9 +100,13 @@ public class ServiceCompare extends RecyclerView.Adapter<ServiceCompare.MyViewHo
                         context.startActivity(intent);
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + serviceModel.getAppPackage()));
-                        // Starting the store listing is not guarded. If nothing can handle the
-                        // market link, this call throws.
-                        context.startActivity(intent);
+                        // With no store app to handle the market link, the web store page opens.
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            FareApplication.getInstance().trackException(e);
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + serviceModel.getAppPackage())));
+                        }
                     }
                 } else if (!TextUtils.isEmpty(serviceModel.getPhone())) {
 

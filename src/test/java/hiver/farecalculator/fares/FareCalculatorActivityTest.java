@@ -25,6 +25,7 @@ import hiver.farecalculator.utils.FareServices;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,7 +97,7 @@ public class FareCalculatorActivityTest {
     }
 
     @Test
-    public void shortTripInMetresIsPricedInKilometres() throws Exception {
+    public void metresAndWholeHoursArePricedInTheirUnits() throws Exception {
         FareCalculatorActivity screen = open("Pathao (Bike)");
         pick(screen, R.id.tvStart, 23.78, 90.40, "Dhaka", "Banani, Dhaka");
         pick(screen, R.id.tvEnd, 23.78588, 90.40, "Dhaka", "Gulshan 2, Dhaka");
@@ -106,6 +107,58 @@ public class FareCalculatorActivityTest {
         // "850 m" and "3 mins": 25 + 12 x 0.85 + 0.5 x 3 is under the 40 Tk minimum.
         assertEquals("0.85 km", text(screen, R.id.main_txtDistance));
         assertEquals("40 Tk", text(screen, R.id.main_txtFare));
+
+        pick(screen, R.id.tvEnd, 23.5033, 90.40, "Dhaka", "Narayanganj, Dhaka");
+        screen.findViewById(R.id.main_layoutCalculate).performClick();
+        assertTrue(waitUntil(() -> text(screen, R.id.main_txtDistance).equals("40.0 km")));
+        // "40.0 km" and "2 hours": 25 + 12 x 40 + 0.5 x 120.
+        assertEquals("565 Tk", text(screen, R.id.main_txtFare));
+    }
+
+    @Test
+    public void aDecimalCommaLocaleStillSendsPointedCoordinates() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FareCalculatorActivity screen = open("Pathao (Bike)");
+            pick(screen, R.id.tvStart, 23.70, 90.40, "Dhaka", "Motijheel, Dhaka");
+            pick(screen, R.id.tvEnd, 23.89601, 90.40, "Dhaka", "Uttara Sector 7, Dhaka");
+            screen.findViewById(R.id.main_layoutCalculate).performClick();
+            assertTrue(waitUntil(() -> shown(screen, R.id.main_layoutResult)));
+            assertEquals("28.3 km", text(screen, R.id.main_txtDistance));
+
+            screen.findViewById(R.id.main_layoutMap).performClick();
+            assertEquals("https://maps.google.com/maps?saddr=23.700000,90.400000&daddr=23.896010,90.400000",
+                    shadowOf(screen).getNextStartedActivity().getDataString());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void withNoStoreAppTheStorePageOpensInTheBrowser() {
+        FareCalculatorActivity screen = open("Pathao (Bike)");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+        String page = "https://play.google.com/store/apps/details?id=com.pathao.user";
+
+        screen.findViewById(R.id.tvUseApp).performClick();
+        assertEquals(page, shadowOf(screen).getNextStartedActivity().getDataString());
+
+        ManualActivity manual = Robolectric.buildActivity(ManualActivity.class).setup().get();
+        ((TextView) manual.findViewById(R.id.manual_edtDistance)).setText("10");
+        manual.findViewById(R.id.manual_btnCalculate).performClick();
+        for (View row : bindAll(manual.findViewById(R.id.rvServices))) {
+            if (((TextView) row.findViewById(R.id.tvService)).getText().toString().equals("Pathao (Bike)")) {
+                row.findViewById(R.id.rvItem).performClick();
+            }
+        }
+        assertEquals(page, shadowOf(manual).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -55,6 +55,11 @@ public class ManualAndInfoTest {
 
         EditText distance = screen.findViewById(R.id.manual_edtDistance);
         distance.requestFocus();
+        distance.setText(".");
+        screen.findViewById(R.id.manual_btnCalculate).performClick();
+        assertEquals(screen.getString(R.string.enter_distance), ShadowToast.getTextOfLatestToast());
+        assertNull(panel.getAdapter());
+
         distance.setText("10");
         screen.findViewById(R.id.manual_btnCalculate).performClick();
         List<String> expected = new ArrayList<>();

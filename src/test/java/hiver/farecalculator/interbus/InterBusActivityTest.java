@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Inter-district bus tickets: routes, cities and tickets from the replacement server. */
@@ -99,6 +100,19 @@ public class InterBusActivityTest {
         choose(filtered(openPicker(screen, R.id.cvEndTo), "cox", "Cox's Bazar"), 0);
         assertTrue(PhoneStart.waitUntil(() -> screen.findViewById(R.id.llNotFound).getVisibility() == View.VISIBLE));
         assertEquals(0, tickets(screen).size());
+    }
+
+    @Test
+    public void aPickerOpenWhileTheScreenRotatesStillSetsItsSide() throws Exception {
+        ActivityController<InterBusActivity> controller = Robolectric.buildActivity(InterBusActivity.class).setup();
+        assertTrue(PhoneStart.waitUntil(() -> controller.get().findViewById(R.id.cvStartFrom).hasOnClickListeners()));
+        openPicker(controller.get(), R.id.cvStartFrom);
+        InterBusActivity screen = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = screen.getSupportFragmentManager().findFragmentByTag("").getView();
+        choose(filtered(picker, "dha", "Dhaka"), 0);
+        assertEquals("Dhaka", text(screen, R.id.tvStartFrom));
+        assertEquals("", text(screen, R.id.tvEndTo));
     }
 
     @Test

@@ -12,6 +12,7 @@ import hiver.farecalculator.utils.EventTracker;
 import hiver.farecalculator.utils.FareUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -31,8 +32,9 @@ public class FareCalculatorPresenterImpl implements FareCalculatorContract.FareC
 
     @Override
     public void getDistance(double sourceLat, double sourceLong, double destinationLat, double destinationLong) {
-        // With %f each coordinate gets six decimals, e.g. 12.5 becomes 12.500000.
-        String directionUrl = String.format("https://maps.googleapis.com/maps/api/distancematrix/json?origins=%f,%f&destinations=%f,%f&mode=driving&language=en-US&key=YOUR_GOOGLE_MAPS_API_KEY", sourceLat, sourceLong, destinationLat, destinationLong);
+        // With %f each coordinate gets six decimals, e.g. 12.5 becomes 12.500000, with a point in
+        // any device locale.
+        String directionUrl = String.format(Locale.US, "https://maps.googleapis.com/maps/api/distancematrix/json?origins=%f,%f&destinations=%f,%f&mode=driving&language=en-US&key=YOUR_GOOGLE_MAPS_API_KEY", sourceLat, sourceLong, destinationLat, destinationLong);
         mView.showProgressDialog(true);
         StringRequest jsonReq = new StringRequest(Request.Method.POST, directionUrl, new Response.Listener<String>() {
             @Override
@@ -58,51 +60,57 @@ public class FareCalculatorPresenterImpl implements FareCalculatorContract.FareC
                             // Thousands separators are removed so "1,204 km" parses as 1204.
                             distance = distance.replace(",", "");
                             String duration = ele_array.getJSONObject(0).getJSONObject("duration").getString("text");
-                            // Splitting the duration text like "1 hour 25 mins" gives hours at
-                            // index 0 and minutes at index 2.
+                            // Splitting the duration text like "1 hour 25 mins" gives the larger
+                            // unit at index 0 and the smaller at index 2, each named after it.
                             String[] timeFormats = duration.split(" ");
                             // The view receives the cleaned distance and raw duration text before
                             // any parsing.
                             mView.saveDistanceTime(distance, duration);
 
-                            // hours converted to minutes
+                            // the larger unit converted to minutes
                             double hour = 0;
                             double minute;
                             String strMin;
+                            double minuteUnit;
 
-                            // Fewer than three parts means minutes only, as in "25 mins".
+                            // Fewer than three parts means one unit only, as in "25 mins" or
+                            // "2 hours".
                             if (timeFormats.length > 2) {
                                 String strHour = timeFormats[0].replaceAll("[^0-9]", "");
                                 strMin = timeFormats[2].replaceAll("[^0-9]", "");
+                                minuteUnit = minutesPerUnit(timeFormats, 3);
                                 try {
-                                    // Hours are turned into minutes here, so "1 hour 25 mins"
-                                    // yields 60 plus 25 = 85.
-                                    hour = Double.parseDouble(strHour) * 60;
+                                    // Both units are turned into minutes, so "1 hour 25 mins"
+                                    // yields 60 plus 25 = 85 and "1 day 2 hours" 1440 plus 120.
+                                    hour = Double.parseDouble(strHour) * minutesPerUnit(timeFormats, 1);
                                 } catch (Exception e) {
                                     FareUtils.printStackTrace(e);
                                     FareApplication.getInstance().trackException(e);
                                 }
                             } else {
                                 strMin = timeFormats[0].replaceAll("[^0-9]", "");
+                                minuteUnit = minutesPerUnit(timeFormats, 1);
                             }
 
-                            // If either number fails, distance stays 0 and minutes become 0, yet
-                            // showResult still runs.
+                            // If either number fails, the fare falls back to manual entry.
                             try {
                                 double parsedDist = Double.parseDouble(distance);
-                                minute = Double.parseDouble(strMin) + hour;
+                                minute = Double.parseDouble(strMin) * minuteUnit + hour;
                                 dist = parsedDist;
                             } catch (Exception e) {
                                 FareUtils.printStackTrace(e);
                                 FareApplication.getInstance().trackException(e);
-                                minute = 0;
+                                mView.calculateManually();
+                                return;
                             }
                             mView.showResult(dist, minute);
                         }
                         // A missing distance plus ZERO_RESULTS means no driving route between the
-                        // points.
+                        // points; any other missing distance falls back to manual entry.
                         if (ele_array.getJSONObject(0).has("status") && ele_array.getJSONObject(0).getString("status").equals("ZERO_RESULTS")) {
                             mView.showNoResult();
+                        } else if (!ele_array.getJSONObject(0).has("distance")) {
+                            mView.calculateManually();
                         }
                     } catch (JSONException e) {
                         FareUtils.printStackTrace(e);
@@ -136,6 +144,12 @@ public class FareCalculatorPresenterImpl implements FareCalculatorContract.FareC
         // Allows 30 seconds per attempt with Volley's default retry count and backoff.
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         FareApplication.getInstance().addToRequestQueue(jsonReq);
+    }
+
+    /** Minutes in the unit named at index i of a duration text: days, hours, else minutes. */
+    private static double minutesPerUnit(String[] timeFormats, int i) {
+        String unit = i < timeFormats.length ? timeFormats[i] : "";
+        return unit.startsWith("day") ? 1440 : unit.startsWith("hour") ? 60 : 1;
     }
 
     @Override

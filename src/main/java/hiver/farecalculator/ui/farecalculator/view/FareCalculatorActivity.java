@@ -5,7 +5,7 @@
  * calculate button hands the coordinates to the presenter, which reports back through
  * saveDistanceTime and then showResult, or through calculateManually. showResult prices the trip
  * only when both cities match the same supported name, then fills the result area and a slide-up
- * list comparing other services. An ad banner is loaded or destroyed as that panel hides or shows.
+ * list comparing other services. An ad banner is loaded or hidden as that panel hides or shows.
  */
 package hiver.farecalculator.ui.farecalculator.view;
 
@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -59,6 +60,7 @@ import hiver.farecalculator.utils.LocationUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Acts as the presenter's view, as the receiver of device location updates through setLatLng, and
@@ -186,8 +188,8 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
     bindData();
 
     // The toolbar fades in step with the panel's slide offset. The banner is reloaded when the
-    // panel becomes hidden and destroyed in every other state, so ad and panel are never shown
-    // together.
+    // panel becomes hidden and is hidden itself in every other state, so ad and panel are never
+    // shown together.
     slContent.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
       @Override
       public void onPanelSlide(View panel, float slideOffset) {
@@ -202,7 +204,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
         if (newState.equals(SlidingUpPanelLayout.PanelState.HIDDEN)) {
           adMob.AdMob();
         } else {
-          mAdView.destroy();
+          mAdView.setVisibility(View.GONE);
         }
       }
     });
@@ -231,12 +233,17 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
           EventTracker.getInstance(FareCalculatorActivity.this).trackEvent("Use App Button Clicked", bundle);
 
           // The launch intent is null when the package is not installed, and then the store page
-          // for that package is opened instead.
+          // for that package is opened instead, on the web when no store app handles it.
           Intent intent = getPackageManager().getLaunchIntentForPackage(model.getAppPackage());
           if (intent != null) {
             startActivity(intent);
           } else {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + model.getAppPackage())));
+            try {
+              startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + model.getAppPackage())));
+            } catch (ActivityNotFoundException e) {
+              FareApplication.getInstance().trackException(e);
+              startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + model.getAppPackage())));
+            }
           }
         }
       });
@@ -330,7 +337,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
           // startActivity, such as no app being able to open it, is logged and reported instead of
           // crashing the screen.
           startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-              String.format("https://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", srcLat, srcLng, destLat, destLng))));
+              String.format(Locale.US, "https://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", srcLat, srcLng, destLat, destLng))));
         } catch (Exception e) {
           FareUtils.printStackTrace(e);
           FareApplication.getInstance().trackException(e);
@@ -486,6 +493,8 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
    */
   @Override public void onDestroy() {
     mPresenter.onDestroy();
+    showProgressDialog(false);
+    if (dialog != null) dialog.dismiss();
     super.onDestroy();
   }
 

@@ -93,6 +93,11 @@ public class InterBusActivity extends AppCompatActivity implements InterBusContr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inter_district);
         initView();
+        // After a rotation the picker comes back on its own; its side and the field are restored.
+        if (savedInstanceState != null) {
+            selectionType = savedInstanceState.getString("selectionType", "");
+            fragment = (InterDistrictCityFragment) getSupportFragmentManager().findFragmentByTag("");
+        }
         initAd();
         initAdapter();
 
@@ -147,9 +152,17 @@ public class InterBusActivity extends AppCompatActivity implements InterBusContr
 
     @Override
     public void onDestroy() {
-        // Detaches the view first so pending network callbacks are ignored after destruction.
+        // Detaches the view first so pending network callbacks are ignored after destruction; the
+        // progress dialog they would have closed is closed here.
         mPresenter.onDestroy();
+        showProgressDialog(false);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectionType", selectionType);
     }
 
     @Override
@@ -277,7 +290,7 @@ public class InterBusActivity extends AppCompatActivity implements InterBusContr
             tvEndTo.setText(endTo);
             ticketAdapter.setEnd(endTo);
         }
-        // Uses the fragment saved by the last card tap.
+        // Uses the fragment saved by the last card tap, or restored after a rotation.
         fragment.dismiss();
         requestTicketList();
     }

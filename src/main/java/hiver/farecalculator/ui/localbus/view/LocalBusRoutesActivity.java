@@ -102,9 +102,8 @@ public class LocalBusRoutesActivity extends AppCompatActivity {
             FareUtils.setEmptyStateMessage(this, getString(R.string.internet_message));
         }
 
-        // The spinner starts even when offline. In that case nothing arrives to clear it, because
-        // no load was started.
-        if (!isFinishing()) {
+        // The spinner starts only when a load was started, since only its callbacks clear it.
+        if (!isFinishing() && rlErrorState.getVisibility() != View.VISIBLE) {
             setSwipeRefresh(true);
         }
 

@@ -226,6 +226,7 @@ public class SetLocationActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dialog != null) dialog.dismiss();
         try {
             mvMap.onDestroy();
         } catch(Exception e){

@@ -109,13 +109,13 @@ public class ManualActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 // The banner is reloaded only when the panel is hidden. In any other panel state
-                // the AdView is destroyed. adMob stays null if initAd threw.
+                // the AdView is hidden. adMob stays null if initAd threw.
                 if (newState.equals(SlidingUpPanelLayout.PanelState.HIDDEN)) {
                     if (adMob != null) {
                         adMob.AdMob();
                     }
                 } else {
-                    mAdView.destroy();
+                    mAdView.setVisibility(View.GONE);
                 }
             }
         });
@@ -151,14 +151,20 @@ public class ManualActivity extends AppCompatActivity implements View.OnClickLis
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             distance = edtDistance.getText().toString();
 
-            // Empty input skips tracking and calculation and only shows a toast. Any earlier
-            // results stay in the list.
+            // Empty input, or input that is no number such as ".", skips the calculation and only
+            // shows a toast. Any earlier results stay in the list.
             if (distance.length() > 0) {
                 Bundle bundle = new Bundle();
                 bundle.putString("distance", distance);
                 EventTracker.getInstance(this).trackEvent("Manual Calculator Clicked", bundle);
 
-                double dist = Double.parseDouble(distance);
+                double dist;
+                try {
+                    dist = Double.parseDouble(distance);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, R.string.enter_distance, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 CalculateFare calculatefare = new CalculateFare(dist, 0.0);
                 // Clearing before adding keeps the list to the latest calculation only, so

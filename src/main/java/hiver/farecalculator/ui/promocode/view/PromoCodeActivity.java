@@ -109,9 +109,9 @@ public class PromoCodeActivity extends AppCompatActivity {
             FareUtils.setEmptyStateMessage(this, getString(R.string.internet_message));
         }
 
-        // The spinner is started unless the activity is finishing. Only the WebViewClient
-        // callbacks below turn it off.
-        if (!isFinishing()) {
+        // The spinner is started unless the activity is finishing or offline. Only the
+        // WebViewClient callbacks below turn it off.
+        if (!isFinishing() && rlErrorState.getVisibility() != View.VISIBLE) {
             setSwipeRefresh(true);
         }
 

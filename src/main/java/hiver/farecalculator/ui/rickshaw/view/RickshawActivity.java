@@ -106,9 +106,9 @@ public class RickshawActivity extends AppCompatActivity {
             FareUtils.setEmptyStateMessage(this, getString(R.string.internet_message));
         }
 
-        // The spinner starts on every call, offline too, and is cleared only by a page finish or a
-        // load error.
-        if (!isFinishing()) {
+        // The spinner starts on every call that starts a load, and is cleared only by a page
+        // finish or a load error.
+        if (!isFinishing() && rlErrorState.getVisibility() != View.VISIBLE) {
             setSwipeRefresh(true);
         }
 

@@ -100,9 +100,8 @@ public class TermsActivity extends AppCompatActivity {
             rlErrorState.setVisibility(View.VISIBLE);
             FareUtils.setEmptyStateMessage(this, getString(R.string.internet_message));
         }
-        // The spinner is shown even when offline; with no load started, nothing but a later page
-        // callback hides it.
-        if (!isFinishing()) {
+        // The spinner is shown only when a load was started; a page callback hides it.
+        if (!isFinishing() && rlErrorState.getVisibility() != View.VISIBLE) {
             setSwipeRefresh(true);
         }
         // The client is set after loadUrl within the same call, so the first page's callbacks

@@ -102,8 +102,8 @@ public class TrainActivity extends AppCompatActivity {
             rlErrorState.setVisibility(View.VISIBLE);
             FareUtils.setEmptyStateMessage(this, getString(R.string.internet_message));
         }
-        // The spinner is shown even when offline, with no load started to stop it.
-        if (!isFinishing()) {
+        // The spinner is shown only when a load was started, whose callbacks stop it.
+        if (!isFinishing() && rlErrorState.getVisibility() != View.VISIBLE) {
             setSwipeRefresh(true);
         }
         // Set after loadUrl in the same call, so the first page's callbacks still reach it.

@@ -123,9 +123,8 @@ public class WebSiteActivity extends AppCompatActivity {
             FareUtils.setEmptyStateMessage(this, getString(R.string.internet_message));
         }
 
-        // The spinner starts even when offline; with no load issued, nothing turns it off until a
-        // retry succeeds or fails.
-        if (!isFinishing()) {
+        // The spinner starts only when a load was issued, since only its callbacks turn it off.
+        if (!isFinishing() && rlErrorState.getVisibility() != View.VISIBLE) {
             setSwipeRefresh(true);
         }
         // The client is set after loadUrl, so a page that finishes before this line would leave
