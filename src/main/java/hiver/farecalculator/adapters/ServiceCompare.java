@@ -1,6 +1,5 @@
 package hiver.farecalculator.adapters;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,6 +23,7 @@ import com.squareup.picasso.Picasso;
 import hiver.farecalculator.FareApplication;
 import hiver.farecalculator.R;
 import hiver.farecalculator.entity.ServiceModelEntity;
+import hiver.farecalculator.utils.AppNavigator;
 import hiver.farecalculator.utils.EventTracker;
 
 import java.util.ArrayList;
@@ -99,14 +99,7 @@ public class ServiceCompare extends RecyclerView.Adapter<ServiceCompare.MyViewHo
                     if (intent != null) {
                         context.startActivity(intent);
                     } else {
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + serviceModel.getAppPackage()));
-                        // With no store app to handle the market link, the web store page opens.
-                        try {
-                            context.startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            FareApplication.getInstance().trackException(e);
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + serviceModel.getAppPackage())));
-                        }
+                        AppNavigator.navigateToStorePage(context, serviceModel.getAppPackage());
                     }
                 } else if (!TextUtils.isEmpty(serviceModel.getPhone())) {
 

@@ -115,6 +115,19 @@ public class AppNavigator {
     }
 
     /**
+     * Opens a package's store listing in the store app, or on the web when no store app handles
+     * the market link.
+     */
+    public static void navigateToStorePage(Context context, String appPackage) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)));
+        } catch (ActivityNotFoundException e) {
+            FareApplication.getInstance().trackException(e);
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage)));
+        }
+    }
+
+    /**
      * Opens the mail app addressed to the app; with no mail app the tap does nothing.
      */
     public static void navigateToMailUs(Context context) {

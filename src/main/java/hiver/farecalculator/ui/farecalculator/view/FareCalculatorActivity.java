@@ -13,7 +13,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -238,12 +237,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
           if (intent != null) {
             startActivity(intent);
           } else {
-            try {
-              startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + model.getAppPackage())));
-            } catch (ActivityNotFoundException e) {
-              FareApplication.getInstance().trackException(e);
-              startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + model.getAppPackage())));
-            }
+            AppNavigator.navigateToStorePage(FareCalculatorActivity.this, model.getAppPackage());
           }
         }
       });

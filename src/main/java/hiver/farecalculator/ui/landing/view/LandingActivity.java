@@ -12,11 +12,9 @@ package hiver.farecalculator.ui.landing.view;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -517,15 +515,7 @@ public class LandingActivity extends AppCompatActivity
             public void onClick(View v) {
                 EventTracker.getInstance(getActivity()).trackEvent("Update Clicked");
                 final String appPackageName = getPackageName();
-                try {
-                    // Tries the store app's market URI first. If no activity handles it, the
-                    // exception is reported and the web store page is opened instead.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-
-                } catch (ActivityNotFoundException e) {
-                    FareApplication.getInstance().trackException(e);
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                }
+                AppNavigator.navigateToStorePage(getActivity(), appPackageName);
             }
         });
         alertDialog.setView(promptsView);
