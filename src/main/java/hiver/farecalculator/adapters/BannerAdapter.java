@@ -56,7 +56,7 @@ public class BannerAdapter extends PagerAdapter {
         ivBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance(activity).trackEvent("Banner Clicked");
+                EventTracker.getInstance(activity).trackEvent(EventTracker.EVENT_BANNER_CLICKED);
                 AppNavigator.navigateToWebsite(activity, banner.getTitle(), banner.getLink());
             }
         });

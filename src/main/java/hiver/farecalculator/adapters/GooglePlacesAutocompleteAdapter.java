@@ -98,7 +98,7 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<String> implem
     private ArrayList<String> autocomplete(String input) {
         ArrayList<String> predictions = new ArrayList<>();
         onResultFetchListener.showLoadingDialog(true);
-        EventTracker.getInstance(activity).trackEvent("Places API Called");
+        EventTracker.getInstance(activity).trackEvent(EventTracker.EVENT_PLACES_API_CALLED);
         try {
             String url = PLACES_URL + "?input=" + URLEncoder.encode(input, "UTF-8")
                     + (latLng == null ? "" : String.format(Locale.US, "&location=%f,%f&radius=50000", latLng.latitude, latLng.longitude))

@@ -97,7 +97,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.MyViewHo
                     try {
 
                         EventTracker eventTracker = EventTracker.getInstance(context);
-                        eventTracker.trackEvent("Custom Ad Clicked");
+                        eventTracker.trackEvent(EventTracker.EVENT_CUSTOM_AD_CLICKED);
 
                         // The banner always opens this fixed link, whatever the ad entity holds.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://adlink.example/r/external1.html"));
@@ -124,7 +124,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.MyViewHo
                     bundle.putString("service", serviceModel.getName());
                     bundle.putString("from", "Ride Sharing");
                     EventTracker eventTracker = EventTracker.getInstance(context);
-                    eventTracker.trackEvent("Service Clicked", bundle);
+                    eventTracker.trackEvent(EventTracker.EVENT_SERVICE_CLICKED, bundle);
 
                     if (FareUtils.isConnectedToInternet(context)) {
                         // Names are matched exactly and case-sensitively. Any name other than

@@ -87,7 +87,7 @@ public class ServiceCompare extends RecyclerView.Adapter<ServiceCompare.MyViewHo
                 Bundle bundle = new Bundle();
                 bundle.putString("service", serviceModel.getName());
                 EventTracker eventTracker = EventTracker.getInstance(context);
-                eventTracker.trackEvent("Service Compare Clicked", bundle);
+                eventTracker.trackEvent(EventTracker.EVENT_SERVICE_COMPARE_CLICKED, bundle);
 
                 // The app package takes priority over the phone number. A phone number is only
                 // used when no package is set.

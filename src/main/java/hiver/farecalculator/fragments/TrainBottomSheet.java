@@ -79,7 +79,7 @@ public class TrainBottomSheet extends AppCompatDialogFragment {
     llEast.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        EventTracker.getInstance(getActivity()).trackEvent("Train East Zone Clicked");
+        EventTracker.getInstance(getActivity()).trackEvent(EventTracker.EVENT_TRAIN_EAST_ZONE_CLICKED);
         // The sheet is dismissed before navigating, so it is not still open when the user comes
         // back.
         dismiss();
@@ -91,7 +91,7 @@ public class TrainBottomSheet extends AppCompatDialogFragment {
     llWest.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        EventTracker.getInstance(getActivity()).trackEvent("Train West Zone Clicked");
+        EventTracker.getInstance(getActivity()).trackEvent(EventTracker.EVENT_TRAIN_WEST_ZONE_CLICK_CLICKED);
         dismiss();
         AppNavigator.navigateToTrainTickets(getContext(), getString(R.string.train_fare_west),
           FareApplication.getInstance().getSessionManager().getTrainWestZoneUrlFromSharedPreferences());

@@ -104,12 +104,12 @@ public class AppNavigator {
     }
 
     public static void navigateToTrainTiming(Context context) {
-        EventTracker.getInstance(context).trackEvent("Train Timing Clicked");
+        EventTracker.getInstance(context).trackEvent(EventTracker.EVENT_TRAIN_TIMING_CLICKED);
         navigateToTrainTickets(context, "Train Timing", String.format(RAILWAY_URL, "train_timing"));
     }
 
     public static void navigateToTrainTracking(Context context) {
-        EventTracker.getInstance(context).trackEvent("Train Tracking Clicked");
+        EventTracker.getInstance(context).trackEvent(EventTracker.EVENT_TRAIN_TRACKING_CLICKED);
         context.startActivity(new Intent(context, TrainTrackingActivity.class)
                 .putExtra("title", "Train Tracking").putExtra("url", String.format(RAILWAY_URL, "train_tracking")));
     }

@@ -37,7 +37,7 @@ public class NotificationListener extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             // API 26 (Oreo) and later require a notification channel, so the two paths differ in
             // whether they create one.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 showNotificationUpperOreo(remoteMessage.getNotification().getBody());
             } else {
                 showNotificationLowerOreo(remoteMessage.getNotification().getBody());

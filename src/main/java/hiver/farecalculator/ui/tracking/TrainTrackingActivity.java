@@ -68,7 +68,7 @@ public class TrainTrackingActivity extends AppCompatActivity {
                     edtCode.setError(getString(R.string.enter_train_code));
                 } else {
                     try {
-                        EventTracker.getInstance(TrainTrackingActivity.this).trackEvent("Train Tracking Code Send");
+                        EventTracker.getInstance(TrainTrackingActivity.this).trackEvent(EventTracker.EVENT_TRAIN_TRACKING_CODE_SEND);
                         // Builds an "smsto:" intent with a prefilled body, for example "TR 123"
                         // for code 123; the user still sends it from the messaging app.
                         String smsBody = "TR " + trainCode;

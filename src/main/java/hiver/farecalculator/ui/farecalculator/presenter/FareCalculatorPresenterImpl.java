@@ -42,7 +42,7 @@ public class FareCalculatorPresenterImpl implements FareCalculatorContract.FareC
                 // mView is null after onDestroy, so a late reply is dropped.
                 if (mView != null) {
                     try {
-                        EventTracker.getInstance(mView.getActivity()).trackEvent("Direction API Called");
+                        EventTracker.getInstance(mView.getActivity()).trackEvent(EventTracker.EVENT_DIRECTION_API_CALLED);
                         mView.showProgressDialog(false);
                         FareUtils.printLogDebug("Response:", "Response: " + response);
                         JSONObject obj = new JSONObject(response);

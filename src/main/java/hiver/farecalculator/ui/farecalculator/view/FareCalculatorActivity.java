@@ -199,7 +199,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
       public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
           SlidingUpPanelLayout.PanelState newState) {
         if (newState == SlidingUpPanelLayout.PanelState.EXPANDED)
-          EventTracker.getInstance(FareCalculatorActivity.this).trackEvent("Service Compare Slide Up");
+          EventTracker.getInstance(FareCalculatorActivity.this).trackEvent(EventTracker.EVENT_SERVICE_COMPARE_SLIDE_UP);
         if (newState.equals(SlidingUpPanelLayout.PanelState.HIDDEN)) {
           adMob.AdMob();
         } else {
@@ -229,7 +229,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
         public void onClick(View v) {
           Bundle bundle = new Bundle();
           bundle.putString("service", service);
-          EventTracker.getInstance(FareCalculatorActivity.this).trackEvent("Use App Button Clicked", bundle);
+          EventTracker.getInstance(FareCalculatorActivity.this).trackEvent(EventTracker.EVENT_USE_APP_CLICKED, bundle);
 
           // The launch intent is null when the package is not installed, and then the store page
           // for that package is opened instead, on the web when no store app handles it.
@@ -248,7 +248,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
         public void onClick(View v) {
           Bundle bundle = new Bundle();
           bundle.putString("service", service);
-          EventTracker.getInstance(FareCalculatorActivity.this).trackEvent("Use App Button Clicked", bundle);
+          EventTracker.getInstance(FareCalculatorActivity.this).trackEvent(EventTracker.EVENT_USE_APP_CLICKED, bundle);
 
           // ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
           // needed.
@@ -286,7 +286,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
     }
 
     if (v == tvStart) {
-      EventTracker.getInstance(this).trackEvent("Start Position Clicked");
+      EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_START_POSITION_CLICKED);
       // Request code 1 marks the start point and 2 the end point; onActivityResult uses the same
       // codes to decide which fields to fill.
       AppNavigator.navigateToSetLocation(this, 1);
@@ -294,7 +294,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
     }
 
     if (v == tvEnd) {
-      EventTracker.getInstance(this).trackEvent("End Position Clicked");
+      EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_END_POSITION_CLICKED);
       AppNavigator.navigateToSetLocation(this, 2);
       return;
     }
@@ -310,7 +310,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
         FareUtils.showNoInternetDialog(this);
         return;
       }
-      EventTracker.getInstance(this).trackEvent("Fare Calculator Clicked");
+      EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_FARE_CALCULATOR_CLICKED);
       // Calculation starts only when both latitudes are above zero. Otherwise the message names
       // whichever point is missing, checking the start point first.
       if (srcLat > 0 && destLat > 0) {
@@ -325,7 +325,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
 
     if (v == layoutMap) {
       if (srcLat > 0 && destLat > 0) {
-        EventTracker.getInstance(this).trackEvent("Fare Calculator Map Clicked");
+        EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_MAP_CLICKED);
         try {
           // Builds a directions URL from the two coordinate pairs. Any exception from
           // startActivity, such as no app being able to open it, is logged and reported instead of
@@ -349,7 +349,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
     }
 
     if (v == rlFare) {
-      EventTracker.getInstance(this).trackEvent("Fare Breakdown Clicked");
+      EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_FARE_BREAKDOWN_CLICKED);
       final AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(R.string.fare_break_down);
       // The dialog message is the breakdown of the entry whose name equals the current service; if
@@ -588,7 +588,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
    * as a fixed literal otherwise. Tapping the hint opens ManualActivity.
    */
   @Override public void showNoResult() {
-    EventTracker.getInstance(this).trackEvent("Try Manual Showed");
+    EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_TRY_MANUAL_SHOWED);
     findViewById(R.id.main_layoutManual).setVisibility(View.VISIBLE);
     if (FareApplication.getInstance().getSessionManager().getLangFromSharedPreferences().equals("en")) {
       txtManual.setText("Total Distance " + this.distance + " km. Fare Calculation through location " +
@@ -601,7 +601,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
     layoutManual.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        EventTracker.getInstance(FareCalculatorActivity.this.getActivity()).trackEvent("Try Manual Clicked");
+        EventTracker.getInstance(FareCalculatorActivity.this.getActivity()).trackEvent(EventTracker.EVENT_TRY_MANUAL_CLICKED);
         Intent i = new Intent(FareCalculatorActivity.this, ManualActivity.class);
         startActivity(i);
       }
@@ -619,7 +619,7 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
     double distance = ((dist[0] / 1000.0) * 1.5);
     this.saveDistanceTime(String.format("%.01f", distance), "1");
     showResult(distance, 1);
-    EventTracker.getInstance(this).trackEvent("Point to Point Calculation");
+    EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_POINT_CALCULATION);
   }
 
   @Override

@@ -91,7 +91,7 @@ public class FareInfoActivity extends AppCompatActivity {
         // bind and no change notification is needed.
         getData();
         initAdapter();
-        EventTracker.getInstance(this).trackEvent("Fare Calculator Breakdown Viewed");
+        EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_FARE_BREAKDOWN_VIEWED);
         GoogleAdMobUtils.loadInterstitialAd(this);
     }
 

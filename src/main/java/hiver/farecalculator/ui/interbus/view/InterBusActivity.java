@@ -127,7 +127,7 @@ public class InterBusActivity extends AppCompatActivity implements InterBusContr
             FareUtils.showNoInternetDialog(this);
         }
 
-        EventTracker.getInstance(this).trackEvent("Inter Bus Tickets Page Viewed");
+        EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_INTER_BUS_TICKET_VIEWED);
         GoogleAdMobUtils.loadInterstitialAd(this);
     }
 
@@ -209,7 +209,7 @@ public class InterBusActivity extends AppCompatActivity implements InterBusContr
                 Bundle params = new Bundle();
                 params.putString("start", startFrom);
                 params.putString("end", endTo);
-                EventTracker.getInstance(getActivity()).trackEvent("Inter Bus Tickets List Viewed", params);
+                EventTracker.getInstance(getActivity()).trackEvent(EventTracker.EVENT_INTER_BUS_TICKET_LIST_VIEWED, params);
 
                 // Nothing is requested until both start and end ids are set, so the first pick
                 // alone does nothing.

@@ -359,11 +359,11 @@ public class LandingActivity extends AppCompatActivity
         if (id == R.id.nav_home) {
         } else if (id == R.id.nav_manual) {
             data.putString("type", "manual");
-            EventTracker.getInstance(this).trackEvent("Drawer Clicked", data);
+            EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_DRAWER_CLICKED, data);
             AppNavigator.navigateToManualCalculator(this);
         } else if (id == R.id.nav_promo) {
             data.putString("type", "promo_codes");
-            EventTracker.getInstance(this).trackEvent("Drawer Clicked", data);
+            EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_DRAWER_CLICKED, data);
             if (FareUtils.isConnectedToInternet(this)) {
                 AppNavigator.navigateToPromoCodes(this);
             } else {
@@ -371,24 +371,24 @@ public class LandingActivity extends AppCompatActivity
             }
         } else if (id == R.id.nav_info) {
             data.putString("type", "fare_info");
-            EventTracker.getInstance(this).trackEvent("Drawer Clicked", data);
+            EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_DRAWER_CLICKED, data);
             AppNavigator.navigateToFareInfo(this);
         } else if (id == R.id.nav_blog) {
             data.putString("type", "travel_blog");
-            EventTracker.getInstance(this).trackEvent("Drawer Clicked", data);
+            EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_DRAWER_CLICKED, data);
             AppNavigator.navigateToTravelBlog(this);
         } else if (id == R.id.nav_contributors) {
             data.putString("type", "contributors");
-            EventTracker.getInstance(this).trackEvent("Contributor Clicked", data);
+            EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_CONTRIBUTOR_CLICKED, data);
             AppNavigator.navigateToWebsite(this, getString(R.string.contributor),
               "https://web.company.example/community-contributor/?utm_source=app_banner&utm_medium=in_app");
         } else if (id == R.id.nav_like) {
             data.putString("type", "like_us");
-            EventTracker.getInstance(this).trackEvent("Drawer Clicked", data);
+            EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_DRAWER_CLICKED, data);
             AppNavigator.navigateToLikeUs(this);
         } else if (id == R.id.nav_terms) {
             data.putString("type", "terms");
-            EventTracker.getInstance(this).trackEvent("Drawer Clicked", data);
+            EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_DRAWER_CLICKED, data);
             if (FareUtils.isConnectedToInternet(this)) {
                 AppNavigator.navigateToTerms(this);
             } else {
@@ -396,7 +396,7 @@ public class LandingActivity extends AppCompatActivity
             }
         } else if (id == R.id.nav_lang) {
             data.putString("type", "language");
-            EventTracker.getInstance(this).trackEvent("Drawer Clicked", data);
+            EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_DRAWER_CLICKED, data);
             // Toggles between "en" and "bn". Any stored value other than "en" switches to "en".
             // The choice is saved first and then applied, so it survives a restart.
             if(FareApplication.getInstance().getSessionManager().getLangFromSharedPreferences().equals("en")){
@@ -513,7 +513,7 @@ public class LandingActivity extends AppCompatActivity
         ivUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance(getActivity()).trackEvent("Update Clicked");
+                EventTracker.getInstance(getActivity()).trackEvent(EventTracker.EVENT_UPDATE_CLICKED);
                 final String appPackageName = getPackageName();
                 AppNavigator.navigateToStorePage(getActivity(), appPackageName);
             }

@@ -156,7 +156,7 @@ public class ManualActivity extends AppCompatActivity implements View.OnClickLis
             if (distance.length() > 0) {
                 Bundle bundle = new Bundle();
                 bundle.putString("distance", distance);
-                EventTracker.getInstance(this).trackEvent("Manual Calculator Clicked", bundle);
+                EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_MANUAL_CLICKED, bundle);
 
                 double dist;
                 try {

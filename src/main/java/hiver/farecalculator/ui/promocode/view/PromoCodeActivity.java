@@ -69,7 +69,7 @@ public class PromoCodeActivity extends AppCompatActivity {
         initAd();
         loadUrl();
 
-        EventTracker.getInstance(this).trackEvent("Promo Code Page Viewed");
+        EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_PROMO_CODE_VIEWED);
 
         tvRetry.setOnClickListener(new View.OnClickListener() {
             @Override

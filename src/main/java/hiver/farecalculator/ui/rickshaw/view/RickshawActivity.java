@@ -66,7 +66,7 @@ public class RickshawActivity extends AppCompatActivity {
         initAd();
         loadUrl();
 
-        EventTracker.getInstance(this).trackEvent("Rickshaw Page Viewed");
+        EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_RICKSHAW_VIEWED);
 
         tvRetry.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class TermsActivity extends AppCompatActivity {
         initToolbar();
         initAd();
         loadUrl();
-        EventTracker.getInstance(this).trackEvent("Terms Page Viewed");
+        EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_TERMS_VIEWED);
         // Retry reruns the full connectivity check and load.
         tvRetry.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,7 +78,7 @@ public class TravelBlogActivity extends AppCompatActivity {
         initToolbar();
         initAd();
         loadUrl();
-        EventTracker.getInstance(this).trackEvent("Travel Blog Page Viewed");
+        EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_TRAVEL_BLOG_VIEWED);
 
         tvRetry.setOnClickListener(new View.OnClickListener() {
             @Override

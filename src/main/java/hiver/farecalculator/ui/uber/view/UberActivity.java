@@ -78,7 +78,7 @@ public class UberActivity extends AppCompatActivity {
         initToolbar();
         initAd();
         loadUrl();
-        EventTracker.getInstance(this).trackEvent("Uber Page Viewed");
+        EventTracker.getInstance(this).trackEvent(EventTracker.EVENT_UBER_VIEWED);
 
         tvRetry.setOnClickListener(new View.OnClickListener() {
             @Override

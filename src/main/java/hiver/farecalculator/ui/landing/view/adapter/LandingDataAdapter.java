@@ -91,7 +91,7 @@ public class LandingDataAdapter extends RecyclerView.Adapter<LandingDataAdapter.
                     // Any failure to open the link, such as no app handling ACTION_VIEW, is
                     // reported and swallowed instead of crashing the list.
                     try {
-                        EventTracker.getInstance(context).trackEvent("Custom Ad Clicked");
+                        EventTracker.getInstance(context).trackEvent(EventTracker.EVENT_CUSTOM_AD_CLICKED);
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://fareapp.example/r/external1.html"));
                         context.startActivity(i);
                     } catch (Exception e) {
@@ -124,7 +124,7 @@ public class LandingDataAdapter extends RecyclerView.Adapter<LandingDataAdapter.
                 holder.tvSeeAll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventTracker.getInstance(context).trackEvent("See All Clicked");
+                        EventTracker.getInstance(context).trackEvent(EventTracker.EVENT_SEE_ALL_CLICKED);
                         Intent i = new Intent(context, RideSharingActivity.class);
                         context.startActivity(i);
                     }

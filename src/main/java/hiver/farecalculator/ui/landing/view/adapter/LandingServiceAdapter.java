@@ -56,7 +56,7 @@ public class LandingServiceAdapter extends RecyclerView.Adapter<LandingServiceAd
                 Bundle bundle = new Bundle();
                 bundle.putString("service", serviceModel.getTitle());
                 bundle.putString("from", "Landing");
-                EventTracker.getInstance(context).trackEvent("Service Clicked", bundle);
+                EventTracker.getInstance(context).trackEvent(EventTracker.EVENT_SERVICE_CLICKED, bundle);
 
                 // No navigation happens without a connection. The user gets the no-internet dialog
                 // instead.
