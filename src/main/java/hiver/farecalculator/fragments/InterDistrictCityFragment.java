@@ -64,7 +64,7 @@ public class InterDistrictCityFragment extends DialogFragment {
     InterDistrictCityFragment fragment = new InterDistrictCityFragment();
     Bundle args = new Bundle();
     Gson gson = new Gson();
-    args.putString("routes", gson.toJson(routes).toString());
+    args.putString("routes", gson.toJson(routes));
     fragment.setArguments(args);
     return fragment;
   }

@@ -68,15 +68,15 @@ public class TrainBottomSheet extends AppCompatDialogFragment {
   }
 
   private void initView(View view) {
-    RelativeLayout llEast = (RelativeLayout) view.findViewById(R.id.rlFareEast);
-    RelativeLayout llWest = (RelativeLayout) view.findViewById(R.id.rlFareWest);
+    RelativeLayout rlEast = (RelativeLayout) view.findViewById(R.id.rlFareEast);
+    RelativeLayout rlWest = (RelativeLayout) view.findViewById(R.id.rlFareWest);
     TextView tvEast = (TextView) view.findViewById(R.id.tvFareEast);
     TextView tvWest = (TextView) view.findViewById(R.id.tvFareWest);
 
     tvEast.setText(R.string.train_fare_east);
     tvWest.setText(R.string.train_fare_west);
 
-    llEast.setOnClickListener(new View.OnClickListener() {
+    rlEast.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         EventTracker.getInstance(getActivity()).trackEvent(EventTracker.EVENT_TRAIN_EAST_ZONE_CLICKED);
@@ -88,7 +88,7 @@ public class TrainBottomSheet extends AppCompatDialogFragment {
       }
     });
 
-    llWest.setOnClickListener(new View.OnClickListener() {
+    rlWest.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         EventTracker.getInstance(getActivity()).trackEvent(EventTracker.EVENT_TRAIN_WEST_ZONE_CLICK_CLICKED);

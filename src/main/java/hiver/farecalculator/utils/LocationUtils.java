@@ -76,10 +76,9 @@ public class LocationUtils {
             }
 
             // Use the first non-null result
-            for (Address p : addresses) {
-                if (p != null) {
-                    Address location = p;
-                    latLng = new LatLng(location.getLatitude(), location.getLongitude());
+            for (Address result : addresses) {
+                if (result != null) {
+                    latLng = new LatLng(result.getLatitude(), result.getLongitude());
                     return latLng;
                 }
             }

@@ -73,9 +73,9 @@ public class TrainTrackingActivity extends AppCompatActivity {
                         // for code 123; the user still sends it from the messaging app.
                         String smsBody = "TR " + trainCode;
                         Uri uri = Uri.parse("smsto:" + "16318");
-                        Intent smsSIntent = new Intent(Intent.ACTION_SENDTO, uri);
-                        smsSIntent.putExtra("sms_body", smsBody);
-                        startActivity(smsSIntent);
+                        Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
+                        smsIntent.putExtra("sms_body", smsBody);
+                        startActivity(smsIntent);
                     } catch (Exception e) {
                         FareApplication.getInstance().trackException(e);
                     }

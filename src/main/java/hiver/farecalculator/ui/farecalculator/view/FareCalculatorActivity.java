@@ -363,8 +363,8 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
       }
       builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(final DialogInterface arg0, final int arg1) {
-          arg0.dismiss();
+        public void onClick(final DialogInterface dialog, final int which) {
+          dialog.dismiss();
         }
       });
       builder.create().show();
@@ -527,13 +527,13 @@ public class FareCalculatorActivity extends AppCompatActivity implements Locatio
   }
 
   /**
-   * dist and temp go to CalculateFare; the distance label uses the string stored by
+   * dist and duration go to CalculateFare; the distance label uses the string stored by
    * saveDistanceTime. Any exception is reported through trackException and the screen is left
    * unchanged.
    */
-  @Override public void showResult(double dist, double temp) {
+  @Override public void showResult(double dist, double duration) {
     try {
-      CalculateFare cf = new CalculateFare(dist, temp);
+      CalculateFare cf = new CalculateFare(dist, duration);
       int fare = 0;
       // Pricing happens only when start and end match the same one of three fixed city literals.
       // Mixed cities leave fare at 0, which shows the manual-calculation hint.

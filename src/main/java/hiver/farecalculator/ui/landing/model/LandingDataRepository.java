@@ -63,15 +63,15 @@ public class LandingDataRepository implements LandingContract.LandingInteractor 
      */
     private ArrayList<LandingServiceEntity> getRideSharingServices() {
         ArrayList<LandingServiceEntity> dataList = new ArrayList<>();
-        LandingServiceEntity PathaoBike = new LandingServiceEntity();
-        PathaoBike.setTitle("Pathao (Bike)");
-        PathaoBike.setLogo(R.drawable.pathao);
-        dataList.add(PathaoBike);
+        LandingServiceEntity pathaoBike = new LandingServiceEntity();
+        pathaoBike.setTitle("Pathao (Bike)");
+        pathaoBike.setLogo(R.drawable.pathao);
+        dataList.add(pathaoBike);
 
-        LandingServiceEntity PathaoCar = new LandingServiceEntity();
-        PathaoCar.setTitle("Pathao (Car)");
-        PathaoCar.setLogo(R.drawable.pathao);
-        dataList.add(PathaoCar);
+        LandingServiceEntity pathaoCar = new LandingServiceEntity();
+        pathaoCar.setTitle("Pathao (Car)");
+        pathaoCar.setLogo(R.drawable.pathao);
+        dataList.add(pathaoCar);
 
         LandingServiceEntity shohozBike = new LandingServiceEntity();
         shohozBike.setTitle("Shohoz (Bike)");

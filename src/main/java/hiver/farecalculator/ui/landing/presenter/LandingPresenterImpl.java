@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -55,7 +56,7 @@ public class LandingPresenterImpl implements LandingContract.LandingPresenter,
         final String url = "https://transit-fares.example/app/api/banner_list.php";
         // Volley delivers the listener callbacks on the main thread, so the view may be touched
         // directly inside them.
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Any parse or null failure below is caught as a whole, so a bad response leaves

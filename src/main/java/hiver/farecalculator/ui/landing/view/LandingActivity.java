@@ -65,7 +65,7 @@ public class LandingActivity extends AppCompatActivity
 
     private NavigationView navigationView;
     private Toolbar toolbar;
-    private android.app.AlertDialog dialog;
+    private AlertDialog dialog;
 
     /**
      * Last accepted fix from setLatLng; stays 0 until a fix with both values positive arrives.
@@ -507,7 +507,7 @@ public class LandingActivity extends AppCompatActivity
     public void showUpdateAppDialog(String imageUrl) {
         LayoutInflater li = LayoutInflater.from(this);
         View promptsView = li.inflate(R.layout.dialog_update, null);
-        android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(this).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         ImageView ivUpdate = promptsView.findViewById(R.id.ivUpdate);
         Picasso.get().load(imageUrl).into(ivUpdate);
         ivUpdate.setOnClickListener(new View.OnClickListener() {

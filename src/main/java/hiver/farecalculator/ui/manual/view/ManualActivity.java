@@ -166,11 +166,11 @@ public class ManualActivity extends AppCompatActivity implements View.OnClickLis
                     return;
                 }
 
-                CalculateFare calculatefare = new CalculateFare(dist, 0.0);
+                CalculateFare calculateFare = new CalculateFare(dist, 0.0);
                 // Clearing before adding keeps the list to the latest calculation only, so
                 // pressing twice does not duplicate rows.
                 serviceList.clear();
-                serviceList.addAll(calculatefare.getAllServiceFare(ManualActivity.this));
+                serviceList.addAll(calculateFare.getAllServiceFare(ManualActivity.this));
                 // A new adapter is built on every calculation instead of notifying the old one.
                 ServiceCompare mServiceCompare = new ServiceCompare(ManualActivity.this, serviceList);
                 rvServices.setAdapter(mServiceCompare);

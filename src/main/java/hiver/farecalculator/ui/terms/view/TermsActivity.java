@@ -80,8 +80,8 @@ public class TermsActivity extends AppCompatActivity {
         // Ad setup failures are logged and reported so the page still opens without an ad.
         try {
 
-            GoogleAdMobUtils gt = new GoogleAdMobUtils(adView);
-            gt.AdMob();
+            GoogleAdMobUtils adMob = new GoogleAdMobUtils(adView);
+            adMob.AdMob();
         } catch (Exception e) {
             FareUtils.printStackTrace(e);
             FareApplication.getInstance().trackException(e);
@@ -114,7 +114,7 @@ public class TermsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 setSwipeRefresh(false);
             }
         });

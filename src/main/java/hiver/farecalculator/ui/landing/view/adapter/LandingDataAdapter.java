@@ -71,7 +71,7 @@ public class LandingDataAdapter extends RecyclerView.Adapter<LandingDataAdapter.
             // every bind and a changed image shows without a stale copy.
             Picasso.get().load(entity.getImageUrl()).
                     memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).
-                    networkPolicy(NetworkPolicy.NO_CACHE).into(holder.ivAd, new com.squareup.picasso.Callback() {
+                    networkPolicy(NetworkPolicy.NO_CACHE).into(holder.ivAd, new Callback() {
                 @Override
                 public void onSuccess() {
                     holder.ivAd.setVisibility(View.VISIBLE);
