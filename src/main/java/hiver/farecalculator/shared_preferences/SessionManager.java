@@ -112,8 +112,7 @@ public class SessionManager {
     }
 
     public String getTrainEastZoneUrlFromSharedPreferences() {
-        // The format only inserts the page name, giving ".../railway/east_zone_fare.html".
-        return pref.getString(TRAIN_EAST_ZONE_URL, String.format("https://fare-app.example/railway/%s.html", "east_zone_fare"));
+        return pref.getString(TRAIN_EAST_ZONE_URL, "https://fare-app.example/railway/east_zone_fare.html");
     }
 
 
@@ -124,7 +123,7 @@ public class SessionManager {
     }
 
     public String getTrainWestZoneUrlFromSharedPreferences() {
-        return pref.getString(TRAIN_WEST_ZONE_URL, String.format("https://fare-app.example/railway/%s.html", "west_zone_fare"));
+        return pref.getString(TRAIN_WEST_ZONE_URL, "https://fare-app.example/railway/west_zone_fare.html");
     }
 
 
