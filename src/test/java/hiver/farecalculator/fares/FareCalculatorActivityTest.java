@@ -58,6 +58,13 @@ public class FareCalculatorActivityTest {
         assertEquals(address, ((TextView) screen.findViewById(field)).getText().toString());
     }
 
+    /** Picks Motijheel to Uttara Sector 7 in Dhaka, 28.3 km by road, and presses Calculate. */
+    private static void calculateMotijheelToUttara(Activity screen) {
+        pick(screen, R.id.tvStart, 23.70, 90.40, "Dhaka", "Motijheel, Dhaka");
+        pick(screen, R.id.tvEnd, 23.89601, 90.40, "Dhaka", "Uttara Sector 7, Dhaka");
+        screen.findViewById(R.id.main_layoutCalculate).performClick();
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -69,9 +76,7 @@ public class FareCalculatorActivityTest {
     @Test
     public void calculateShowsDistanceFareAndTheOtherServices() throws Exception {
         FareCalculatorActivity screen = open("Pathao (Bike)");
-        pick(screen, R.id.tvStart, 23.70, 90.40, "Dhaka", "Motijheel, Dhaka");
-        pick(screen, R.id.tvEnd, 23.89601, 90.40, "Dhaka", "Uttara Sector 7, Dhaka");
-        screen.findViewById(R.id.main_layoutCalculate).performClick();
+        calculateMotijheelToUttara(screen);
         assertTrue(waitUntil(() -> shown(screen, R.id.main_layoutResult)));
 
         // The server answers "28.3 km" and "1 hour 25 mins": 25 + 12 x 28.3 + 0.5 x 85.
@@ -121,9 +126,7 @@ public class FareCalculatorActivityTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             FareCalculatorActivity screen = open("Pathao (Bike)");
-            pick(screen, R.id.tvStart, 23.70, 90.40, "Dhaka", "Motijheel, Dhaka");
-            pick(screen, R.id.tvEnd, 23.89601, 90.40, "Dhaka", "Uttara Sector 7, Dhaka");
-            screen.findViewById(R.id.main_layoutCalculate).performClick();
+            calculateMotijheelToUttara(screen);
             assertTrue(waitUntil(() -> shown(screen, R.id.main_layoutResult)));
             assertEquals("28.3 km", text(screen, R.id.main_txtDistance));
 
@@ -183,9 +186,7 @@ public class FareCalculatorActivityTest {
         }
         System.setProperty("fare.server", "http://127.0.0.1:" + closed);
         FareCalculatorActivity screen = open("Pathao (Bike)");
-        pick(screen, R.id.tvStart, 23.70, 90.40, "Dhaka", "Motijheel, Dhaka");
-        pick(screen, R.id.tvEnd, 23.89601, 90.40, "Dhaka", "Uttara Sector 7, Dhaka");
-        screen.findViewById(R.id.main_layoutCalculate).performClick();
+        calculateMotijheelToUttara(screen);
         assertTrue(waitUntil(() -> shown(screen, R.id.main_layoutResult)));
 
         // 21.7 km as the crow flies, times 1.5, and one minute: 25 + 12 x 32.56 + 0.5.
